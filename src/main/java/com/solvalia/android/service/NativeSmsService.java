@@ -39,6 +39,13 @@ public class NativeSmsService extends WakefulService {
 		preferences = app.preferences();
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		messages = new HashMap<Long, Integer>();
+		Bus.register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		Bus.unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
