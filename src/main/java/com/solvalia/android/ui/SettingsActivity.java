@@ -53,6 +53,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setActionBar() {
         if (UiUtils.isAtleastHoneyComb()) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
