@@ -37,7 +37,7 @@ public class MessageController {
      * A new message is inserted first so it has an id before scheduling. The scheduler uses that
      * id as the alarm's request code.
      */
-    private void scheduleMessage(Message message) {
+    public void scheduleMessage(Message message) {
         if (message.isNew()) {
             message.setId(database.createReminderFromModel(message));
         } else {

@@ -48,8 +48,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 								scheduledMessage.getType());
 			}
 		} else {
-			// A message not yet due just has its alarm set again by id.
-			controller.scheduleMessage(scheduledMessage.getId());
+			// A message not yet due just has its alarm set again, keeping its type.
+			controller.scheduleMessage(scheduledMessage);
 		}
 	}
 
