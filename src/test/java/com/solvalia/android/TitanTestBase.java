@@ -102,8 +102,8 @@ public abstract class TitanTestBase {
         return SimpleContact.toListString(map);
     }
 
-    protected static void clickMenu(android.view.View root, int toolbarId, int itemId) {
-        ((Toolbar) root.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
+    protected static void clickMenu(android.view.View toolbar, int itemId) {
+        ((Toolbar) toolbar).getMenu().performIdentifierAction(itemId, 0);
     }
 
     /** The number of rows of a list, or -1 before its first load. */
