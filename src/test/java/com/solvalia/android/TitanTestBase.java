@@ -17,6 +17,7 @@ import com.solvalia.android.io.MessageController;
 import com.solvalia.android.io.model.Message;
 import com.solvalia.android.io.model.SimpleContact;
 import com.solvalia.android.ui.HomeActivity;
+import com.solvalia.android.util.AsyncJob;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,7 +62,16 @@ public abstract class TitanTestBase {
     protected ActivityController<HomeActivity> homeController;
 
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws InterruptedException {
+        // Jobs run one at a time, so once this one has run, none of an earlier test's is left.
+        CountDownLatch drained = new CountDownLatch(1);
+        new AsyncJob() {
+            @Override
+            public void task() {
+                drained.countDown();
+            }
+        }.run();
+        drained.await(10, TimeUnit.SECONDS);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         RecordingSmsManager.texts.clear();
         app = (TitanApp) RuntimeEnvironment.getApplication();
