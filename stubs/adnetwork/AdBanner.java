@@ -1,3 +1,6 @@
+/*
+ * Stand-in for an ad network's banner: a plain strip that says it is an ad. It fetches nothing.
+ */
 package adnetwork;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for an ad network's banner: a plain strip that says it is an ad. It fetches nothing.
- */
 public class AdBanner extends TextView {
 
     public AdBanner(Context context) {

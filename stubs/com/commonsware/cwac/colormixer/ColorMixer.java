@@ -1,3 +1,7 @@
+/*
+ * Small replacement for the colour mixer widget: a swatch over one slider each for red, green and
+ * blue.
+ */
 package com.commonsware.cwac.colormixer;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-/**
- * Small replacement for the colour mixer widget: a swatch over one slider each for red, green and
- * blue.
- */
 public class ColorMixer extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
 
     public interface OnColorChangedListener {

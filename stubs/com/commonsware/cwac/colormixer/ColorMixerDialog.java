@@ -1,13 +1,13 @@
+/*
+ * Small replacement for the colour mixer dialog: it starts at the given colour and hands the mixed
+ * colour to the listener when OK is pressed.
+ */
 package com.commonsware.cwac.colormixer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/**
- * Small replacement for the colour mixer dialog: it starts at the given colour and hands the mixed
- * colour to the listener when OK is pressed.
- */
 public class ColorMixerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
     private final ColorMixer mixer;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the Google Voice client. Creating one is the login: it is refused for an address
+ * with no '@' or an empty password. It sends nothing anywhere; it keeps each text it was given in
+ * sent, as "number: text", so that a run can see it.
+ */
 package com.techventus.server.voice;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Voice client. Creating one is the login: it is refused for an address
- * with no '@' or an empty password. It sends nothing anywhere; it keeps each text it was given in
- * sent, as "number: text", so that a run can see it.
- */
 public class Voice {
 
     public final List<String> sent = new ArrayList<String>();
