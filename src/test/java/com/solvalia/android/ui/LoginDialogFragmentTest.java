@@ -33,10 +33,14 @@ public class LoginDialogFragmentTest extends TitanTestBase {
         return home.getSupportFragmentManager();
     }
 
+    private Dialog loginDialog() {
+        return ((LoginDialogFragment) fragments().findFragmentByTag(LoginDialogFragment.TAG)).getDialog();
+    }
+
     private Dialog openLogin() {
         clickMenu(home.findViewById(R.id.homeToolbar), R.id.googleVoiceAccountActionItem);
         idle();
-        return ((LoginDialogFragment) fragments().findFragmentByTag(LoginDialogFragment.TAG)).getDialog();
+        return loginDialog();
     }
 
     /** Types the login, presses Login and runs the service that it starts. */
@@ -90,7 +94,7 @@ public class LoginDialogFragmentTest extends TitanTestBase {
         assertFalse(app.preferences().isGoogleVoiceVerified());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        logIn(((LoginDialogFragment) fragments().findFragmentByTag(LoginDialogFragment.TAG)).getDialog(), "me@example.com", "secret");
+        logIn(loginDialog(), "me@example.com", "secret");
         waitFor(() -> "Not connected to internet".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> fragments().findFragmentByTag(ProgressDialogFragment.TAG) == null);
         assertFalse(app.preferences().isGoogleVoiceVerified());
@@ -107,7 +111,7 @@ public class LoginDialogFragmentTest extends TitanTestBase {
         idle();
         assertFalse(googleVoice.isChecked());
 
-        logIn(((LoginDialogFragment) fragments().findFragmentByTag(LoginDialogFragment.TAG)).getDialog(), "me@example.com", "secret");
+        logIn(loginDialog(), "me@example.com", "secret");
         waitFor(googleVoice::isChecked);
     }
 }
