@@ -72,10 +72,16 @@ public class NativeSmsService extends WakefulService {
 
 		Bus.postSticky(new MessageSentEvent());
 
-		logFailuresAndNotify(message, failures);
-
+		// Rescheduled before logFailuresAndNotify narrows the message to its failures.
 		if (isScheduled) {
 			controller.rescheduleIfRepeating(message);
+		}
+
+		logFailuresAndNotify(message, failures);
+		// logFailuresAndNotify counts one handled receiver; each other one that failed at once
+		// is counted here.
+		for (int i = 1; i < SimpleContact.toMap(failures).size(); i++) {
+			Bus.post(new OneReceiverHandledEvent(message.getId()));
 		}
 	}
 

@@ -95,6 +95,26 @@ public class SendingTest extends TitanTestBase {
     }
 
     @Test
+    public void countsRecipientsThatFailAtOnceAndKeepsTheRepeatingRowWhole() {
+        SimpleContact desk = new SimpleContact(3, "Front desk", "( - )");
+        SimpleContact hall = new SimpleContact(4, "Hall", "-");
+        schedule("0", System.currentTimeMillis() - 60_000, "Once", "Hi", desk, hall);
+        ServiceController<NativeSmsService> allFail = Robolectric.buildService(NativeSmsService.class, fireAlarm())
+                .create().startCommand(0, 1);
+        waitFor(() -> shadowOf(allFail.get()).isStoppedBySelf());
+        allFail.destroy();
+
+        long due = System.currentTimeMillis() - 60_000;
+        Message weekly = schedule("0", due, "Weekly", "Meeting", ANN, desk);
+        Robolectric.buildService(NativeSmsService.class, fireAlarm()).create().startCommand(0, 1);
+        waitFor(() -> notifiedHistory().size() == 2);
+        assertEquals(1, RecordingSmsManager.texts.size());
+        Message stored = controller().findMessage(weekly.getId());
+        assertEquals(contacts(ANN, desk), stored.getContacts());
+        assertEquals(due + 7 * DAY, stored.getDate());
+    }
+
+    @Test
     public void sendsByGoogleVoiceAndListsWhoFailed() throws Exception {
         app.preferences().saveGoogleVoiceLogin("me@example.com", "secret");
         SimpleContact nobody = new SimpleContact(3, "Nobody", "none");
