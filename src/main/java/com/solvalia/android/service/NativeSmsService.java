@@ -80,7 +80,7 @@ public class NativeSmsService extends WakefulService {
 		logFailuresAndNotify(message, failures);
 		// logFailuresAndNotify counts one handled receiver; each other one that failed at once
 		// is counted here.
-		for (int i = 1; i < SimpleContact.toMap(failures).size(); i++) {
+		for (int i = 1, failed = SimpleContact.toMap(failures).size(); i < failed; i++) {
 			Bus.post(new OneReceiverHandledEvent(message.getId()));
 		}
 	}
