@@ -51,8 +51,10 @@ public class NativeSmsService extends WakefulService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The intent is handed to the bus so sending runs in onEventAsync. START_STICKY asks the
-		// system to restart the service if it is killed.
-		Bus.post(new StartNativeSmsEvent(intent));
+		// system to restart the service if it is killed, with a null intent that sends nothing.
+		if (intent != null) {
+			Bus.post(new StartNativeSmsEvent(intent));
+		}
 		return START_STICKY;
 	}
 
@@ -138,9 +140,10 @@ public class NativeSmsService extends WakefulService {
 
 	public void onEventMainThread(OneReceiverHandledEvent event) {
 		// Counts down once per handled receiver. For example, 3 receivers means 3, 2, 1, then the
-		// entry is removed. The service stops only when no message is left.
-		int messagesLeft = messages.get(event.messageId);
-		if (--messagesLeft == 0) {
+		// entry is removed, as is a message not tracked. The service stops only when no message is
+		// left.
+		Integer messagesLeft = messages.get(event.messageId);
+		if (messagesLeft == null || --messagesLeft == 0) {
 			messages.remove(event.messageId);
 		} else {
 			messages.put(event.messageId, messagesLeft);

@@ -3,6 +3,7 @@ package com.solvalia.android.util;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 import android.telephony.SmsManager;
 
@@ -56,15 +57,16 @@ public class SmsUtils {
         String text = message.getMessage();
         long id = message.getId();
         SmsManager manager = SmsManager.getDefault();
+        Uri messageUri = Uri.parse("message:" + id);
 
         for (SimpleContact receiver : receivers.values()) {
             long receiverId = receiver.getId();
             String receiverName = receiver.getName();
-            Intent sent = IntentUtils.getSmsSentIntent(context, receiverName, id);
-            // The request code is the receiver id cast to int, one per receiver. With flags 0, an
-            // existing matching PendingIntent is reused with its old extras.
+            Intent sent = IntentUtils.getSmsSentIntent(context, receiverName, id).setData(messageUri);
+            // The request code is the receiver id cast to int, one per receiver, and the data is the
+            // message, so a report still pending for an earlier message keeps its own extras.
             PendingIntent sendPI = PendingIntent.getBroadcast(context, (int) receiverId, sent, 0);
-            Intent delivery = IntentUtils.getSmsDeliveryIntent(context, receiverName, id);
+            Intent delivery = IntentUtils.getSmsDeliveryIntent(context, receiverName, id).setData(messageUri);
             PendingIntent deliveryPI = PendingIntent.getBroadcast(context, (int) receiverId, delivery, 0);
             try {
                 manager.sendTextMessage(receiver.getNumber(), null, text, sendPI, deliveryPI);

@@ -114,6 +114,41 @@ public class SendingTest extends TitanTestBase {
         assertEquals(due + 7 * DAY, stored.getDate());
     }
 
+    /** Starts the service as Send now does, for each message in turn. */
+    private ServiceController<NativeSmsService> sendNow(Message... messages) {
+        ServiceController<NativeSmsService> service = Robolectric.buildService(NativeSmsService.class).create();
+        for (Message message : messages) {
+            IntentUtils.startSendNowSmsService(app, message.getId(), "0");
+            service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        }
+        waitFor(() -> RecordingSmsManager.texts.size() == messages.length);
+        return service;
+    }
+
+    @Test
+    public void reportsEachTextForItsOwnMessageAndReadsACommaInAName() {
+        SimpleContact smith = new SimpleContact(5, "Smith, Jo", "555-0005");
+        long later = System.currentTimeMillis() + HOUR;
+        sendNow(schedule("0", later, "Once", "First", smith), schedule("0", later, "Once", "Second", smith));
+        assertEquals("5550005", RecordingSmsManager.texts.get(1).getDestinationAddress());
+
+        report(RecordingSmsManager.texts.get(1).getDeliveryIntent(), Activity.RESULT_OK);
+        waitFor(() -> notifiedHistory().size() == 1);
+        assertEquals("Second", notifiedHistory().get(0).getMessage());
+        assertEquals("Smith, Jo", notifiedHistory().get(0).getContacts());
+    }
+
+    @Test
+    public void aServiceRestartedByTheSystemStopsOnAReportItDoesNotTrack() {
+        sendNow(schedule("0", System.currentTimeMillis() + HOUR, "Once", "Hi", ANN)).destroy();
+        NativeSmsService restarted = Robolectric.buildService(NativeSmsService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+
+        report(RecordingSmsManager.texts.get(0).getSentIntent(), SmsManager.RESULT_ERROR_RADIO_OFF);
+        waitFor(() -> shadowOf(restarted).isStoppedBySelf());
+        assertEquals("Ann", notifiedHistory().get(0).getFailedContacts());
+    }
+
     @Test
     public void sendsByGoogleVoiceAndListsWhoFailed() throws Exception {
         app.preferences().saveGoogleVoiceLogin("me@example.com", "secret");

@@ -9,6 +9,12 @@ import java.util.Map;
 
 public class SimpleContact {
 
+    /**
+     * Matches only the ", " before the number and the one before the id, so a name may hold ", "
+     * itself. A cleaned number holds no space.
+     */
+    public static final String FIELD_SEPARATOR = ", (?=(\\S*, )?\\d+$)";
+
     private long id;
     private String name, number;
 
@@ -46,8 +52,9 @@ public class SimpleContact {
     }
 
     /**
-     * An empty string gives an empty map. Every entry must have three ", "-separated fields, with
-     * a numeric id last, or parsing throws. A repeated id keeps the last entry.
+     * An empty string gives an empty map. Every entry must have three fields, split at
+     * FIELD_SEPARATOR, with a numeric id last, or parsing throws. A repeated id keeps the last
+     * entry.
      */
     public static Map<Long, SimpleContact> toMap(String contacts) {
         final Map<Long, SimpleContact> contactsMap = new ArrayMap<>();
@@ -55,7 +62,7 @@ public class SimpleContact {
         if (!contacts.isEmpty()) {
             // split drops the trailing empty piece left by the final " ; ".
             for (String contactRaw : contacts.split(" ; ")) {
-                final String[] item = contactRaw.split(", ");
+                final String[] item = contactRaw.split(FIELD_SEPARATOR);
                 final long id = Long.parseLong(item[2]);
 
                 contactsMap.put(id, new SimpleContact(id, item[0], item[1]));
