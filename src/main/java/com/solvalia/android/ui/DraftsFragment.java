@@ -48,12 +48,15 @@ public class DraftsFragment extends BusFragment implements AdapterView.OnItemCli
         listview = (ListView) v.findViewById(R.id.draftMessageListView);
         TextView empty = (TextView) v.findViewById(R.id.draftEmptyText);
         listview.setEmptyView(empty);
+        // A new list view has no adapter yet, so the next resume loads again and sets one.
+        adapter = null;
         return v;
     }
 
     public void onResume() {
         super.onResume();
-        // Loads only the first time. Later reloads come from DraftsChangedEvent.
+        // Loads only the first time after the view is made. Later reloads come from
+        // DraftsChangedEvent.
         if (adapter == null) {
             controller.findAllDraftsAsync();
         }

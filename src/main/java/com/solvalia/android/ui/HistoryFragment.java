@@ -47,6 +47,8 @@ public class HistoryFragment extends BusFragment implements AdapterView.OnItemCl
         View root = inflater.inflate(R.layout.fragment_history, container, false);
         listview = (ListView) root.findViewById(R.id.historyMessageListView);
         listview.setEmptyView(root.findViewById(R.id.historyEmptyText));
+        // A new list view has no adapter yet, so the next resume loads again and sets one.
+        adapter = null;
         return root;
     }
 
@@ -54,7 +56,7 @@ public class HistoryFragment extends BusFragment implements AdapterView.OnItemCl
     public void onResume() {
         super.onResume();
         MessageSentEvent event = Bus.getStickyEvent(MessageSentEvent.class);
-        // The first resume loads the history. Later resumes reload only when a message was sent in
+        // The first resume after the view is made loads the history. Later resumes reload only when a message was sent in
         // the meantime, and they remove the sticky event so it is handled once.
         if (adapter == null) {
             controller.findAllHistoryMessagesAsync();

@@ -124,6 +124,8 @@ public class MessageAdapter extends BaseAdapter {
 
             String type = message.getType();
             // Drafts show neither icon; the other branches differ only in the type icon.
+            typeIcon.setVisibility(View.VISIBLE);
+            statusIcon.setVisibility(View.VISIBLE);
             if (Types.isDraft(type)) {
                 typeIcon.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.GONE);

@@ -53,6 +53,8 @@ public class ScheduledFragment extends BusFragment implements AdapterView.OnItem
         emptyView = v.findViewById(R.id.messagesEmptyTextView);
         listview = (ListView) v.findViewById(R.id.messageListView);
         listview.setOnItemClickListener(this);
+        // A new list view has no adapter yet, so the next resume loads again and sets one.
+        adapter = null;
 
         return v;
     }
@@ -66,8 +68,8 @@ public class ScheduledFragment extends BusFragment implements AdapterView.OnItem
         final SettingsActivity.SortOrderChangedEvent sortOrderChangedEvent = Bus.getStickyEvent(SettingsActivity.SortOrderChangedEvent.class);
         final ControllerEvents.MessageScheduledEvent messageScheduledEvent = Bus.getStickyEvent(ControllerEvents.MessageScheduledEvent.class);
 
-        // The first resume always loads. After that it reloads only for a pending sort-order or
-        // scheduled event, and removes the event so it causes one reload.
+        // The first resume after the view is made always loads. After that it reloads only for a
+        // pending sort-order or scheduled event, and removes the event so it causes one reload.
         if (adapter == null) {
             controller.findAllMessagesAsync(preferences.getSortingPreference());
         } else if (sortOrderChangedEvent != null) {
@@ -97,8 +99,8 @@ public class ScheduledFragment extends BusFragment implements AdapterView.OnItem
 
         final List<Message> messages = event.getMessages();
 
-        // The first result builds the adapter and its swing-in animation wrapper once. Later
-        // results only replace the adapter's contents.
+        // The first result builds the adapter and its swing-in animation wrapper once per list
+        // view. Later results only replace the adapter's contents.
         if (adapter == null) {
 
             // The empty view is attached only when data first arrives, so "no messages" is not
