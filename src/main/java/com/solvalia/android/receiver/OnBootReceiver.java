@@ -34,6 +34,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 				rescheduleMessage(app, scheduledMessage);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	private void rescheduleMessage(Context context, Message scheduledMessage) {

@@ -52,8 +52,11 @@ public final class TitanDateUtils {
         boolean isThisYear = year == time.year;
         boolean isToday = isThisYear && month == time.month
                 && monthDay == time.monthDay;
-        boolean isTomorrow = isThisYear && month == time.month
-                && monthDay - time.monthDay == 1;
+        // Tomorrow's date is compared whole, so the last day of a month or year is covered.
+        time.monthDay++;
+        time.normalize(true);
+        boolean isTomorrow = year == time.year && month == time.month
+                && monthDay == time.monthDay;
 
         if (isToday) {
             prettyTime = context.getString(R.string.today_at)
