@@ -56,8 +56,9 @@ public class HistoryFragment extends BusFragment implements AdapterView.OnItemCl
     public void onResume() {
         super.onResume();
         MessageSentEvent event = Bus.getStickyEvent(MessageSentEvent.class);
-        // The first resume after the view is made loads the history. Later resumes reload only when a message was sent in
-        // the meantime, and they remove the sticky event so it is handled once.
+        // The first resume after the view is made loads the history. Later resumes reload only
+        // when a message was sent in the meantime, and they remove the sticky event so it is
+        // handled once.
         if (adapter == null) {
             controller.findAllHistoryMessagesAsync();
         } else if (event != null) {

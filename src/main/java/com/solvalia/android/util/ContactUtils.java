@@ -37,7 +37,7 @@ public final class ContactUtils {
         StringBuilder builder = new StringBuilder();
         if (!unformattedContacts.isEmpty()) {
             for (String pair : contacts) {
-                builder.append(pair.split(SimpleContact.FIELD_SEPARATOR)[0]).append(", ");
+                builder.append(SimpleContact.FIELD_SEPARATOR.split(pair)[0]).append(", ");
             }
             builder.deleteCharAt(builder.length() - 2);
         }

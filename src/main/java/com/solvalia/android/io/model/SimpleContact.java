@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 import com.solvalia.android.util.ContactUtils;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class SimpleContact {
 
@@ -13,7 +14,7 @@ public class SimpleContact {
      * Matches only the ", " before the number and the one before the id, so a name may hold ", "
      * itself. A cleaned number holds no space.
      */
-    public static final String FIELD_SEPARATOR = ", (?=(\\S*, )?\\d+$)";
+    public static final Pattern FIELD_SEPARATOR = Pattern.compile(", (?=(\\S*, )?\\d+$)");
 
     private long id;
     private String name, number;
@@ -62,7 +63,7 @@ public class SimpleContact {
         if (!contacts.isEmpty()) {
             // split drops the trailing empty piece left by the final " ; ".
             for (String contactRaw : contacts.split(" ; ")) {
-                final String[] item = contactRaw.split(FIELD_SEPARATOR);
+                final String[] item = FIELD_SEPARATOR.split(contactRaw);
                 final long id = Long.parseLong(item[2]);
 
                 contactsMap.put(id, new SimpleContact(id, item[0], item[1]));
