@@ -11,7 +11,7 @@ public class EditContactsEvent {
         removedContacts = contacts;
     }
 
-    public long[] getRemovedContactPositions() {
+    public long[] getRemovedContactIds() {
         return removedContacts;
     }
 }

@@ -292,8 +292,8 @@ public class MessageController {
 
                         // Only type "2", a scheduled GV message, has a live alarm to cancel before
                         // its row is deleted.
-                        boolean isOrIsWasScheduledGV = type.equals("2");
-                        if (isOrIsWasScheduledGV) {
+                        boolean isScheduledGv = type.equals("2");
+                        if (isScheduledGv) {
                             pauseMessage(id, date, type);
                         }
                         database.deleteReminder(id);

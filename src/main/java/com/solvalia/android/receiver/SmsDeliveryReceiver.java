@@ -28,8 +28,8 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
 		}
 
 		// If the id extra is missing, it reads as 0.
-		long Id = intent.getLongExtra("Idkey", 0);
+		long id = intent.getLongExtra("Idkey", 0);
 		String receiver = intent.getStringExtra("ReceiverKey");
-		Bus.post(new NativeSmsService.NativeSmsSentEvent(key, Id, receiver));
+		Bus.post(new NativeSmsService.NativeSmsSentEvent(key, id, receiver));
 	}
 }

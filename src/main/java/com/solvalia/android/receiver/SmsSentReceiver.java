@@ -23,9 +23,9 @@ public class SmsSentReceiver extends BroadcastReceiver {
 				|| resultCode == SmsManager.RESULT_ERROR_NULL_PDU
 				|| resultCode == SmsManager.RESULT_ERROR_RADIO_OFF) {
 			// NativeSmsService handles the "SentFailedKey" state as a failure for this receiver.
-			long Id = intent.getLongExtra("Idkey", 0);
+			long id = intent.getLongExtra("Idkey", 0);
 			String receiver = intent.getStringExtra("ReceiverKey");
-			Bus.post(new NativeSmsService.NativeSmsSentEvent("SentFailedKey", Id, receiver));
+			Bus.post(new NativeSmsService.NativeSmsSentEvent("SentFailedKey", id, receiver));
 		}
 	}
 }

@@ -87,10 +87,10 @@ public class NativeSmsService extends WakefulService {
 		}
 	}
 
-	private void logDeliveryAndNotify(Message message, String reciever) {
+	private void logDeliveryAndNotify(Message message, String receiver) {
 		// The message is narrowed to this one receiver, so each delivery gets its own history
 		// entry.
-		message.setContacts(reciever);
+		message.setContacts(receiver);
 		message.setDate(System.currentTimeMillis());
 
 		long id = controller.saveHistoryReminder(message);

@@ -105,12 +105,12 @@ public class CreateMessageFragment extends BusFragment implements Toolbar.OnMenu
         super.onResume();
         if (message == null) {
             Bundle extras = getArguments();
-            Long rowIdKey = extras == null ? 0L : extras.getLong("RowIdBundleKey");
-            message = new Message(rowIdKey);
+            long rowId = extras == null ? 0L : extras.getLong("RowIdBundleKey");
+            message = new Message(rowId);
             if (message.isNew()) {
                 bindDataToViews();
             } else {
-                controller.findMessageAsync(rowIdKey);
+                controller.findMessageAsync(rowId);
             }
         }
         if (adapter == null) {
@@ -381,11 +381,11 @@ public class CreateMessageFragment extends BusFragment implements Toolbar.OnMenu
     }
 
     public void onEventMainThread(EditContactsEvent editContactsEvent) {
-        long[] removedPositions = editContactsEvent.getRemovedContactPositions();
-        if (removedPositions.length > 0) {
+        long[] removedIds = editContactsEvent.getRemovedContactIds();
+        if (removedIds.length > 0) {
             // Each value is removed as a contact-id key of selectedContacts.
-            for (long removedPosition : removedPositions) {
-                selectedContacts.remove(removedPosition);
+            for (long removedId : removedIds) {
+                selectedContacts.remove(removedId);
             }
         }
         // Refreshes even when nothing was removed.

@@ -51,7 +51,7 @@ public class EditContactsDialogFragment extends BaseDialogFragment implements
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        final Map<Long, SimpleContact> contactsMap = getCurrenSelectedContacts();
+        final Map<Long, SimpleContact> contactsMap = getCurrentSelectedContacts();
         initializeArraysForMultiChoiceListView(contactsMap);
     }
     
@@ -76,7 +76,7 @@ public class EditContactsDialogFragment extends BaseDialogFragment implements
     /**
      * Without arguments the map is empty and the dialog shows no items.
      */
-    private Map<Long, SimpleContact> getCurrenSelectedContacts() {
+    private Map<Long, SimpleContact> getCurrentSelectedContacts() {
         Bundle args = getArguments();
         return args != null ? SimpleContact.toMap(args.getString("ContactsKey"))
                 : new ArrayMap<Long, SimpleContact>();

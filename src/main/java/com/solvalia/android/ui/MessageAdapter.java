@@ -28,12 +28,12 @@ public class MessageAdapter extends BaseAdapter {
     private List<Message> messages;
     private final Context context;
     private final LayoutInflater inflater;
-    private final int rowId;
+    private final int rowResourceId;
 
-    public MessageAdapter(Context context, int rowId, List<Message> messages) {
+    public MessageAdapter(Context context, int rowResourceId, List<Message> messages) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.rowId = rowId;
+        this.rowResourceId = rowResourceId;
         this.messages = messages;
     }
 
@@ -77,7 +77,7 @@ public class MessageAdapter extends BaseAdapter {
         if (row == null) {
             // Passing parent lets the row layout's params apply, while false leaves attaching the
             // row to the ListView.
-            row = inflater.inflate(rowId, parent, false);
+            row = inflater.inflate(rowResourceId, parent, false);
             holder = new ViewHolder(row);
             row.setTag(holder);
         } else {

@@ -107,11 +107,11 @@ public class ScheduledFragment extends BusFragment implements AdapterView.OnItem
             // shown before the first load.
             listview.setEmptyView(emptyView);
             adapter = new MessageAdapter(getActivity(), R.layout.row_scheduled, messages);
-            SwingLeftInAnimationAdapter swingInRightAnimationAdapter = new SwingLeftInAnimationAdapter(adapter);
-            swingInRightAnimationAdapter.setAbsListView(listview);
+            SwingLeftInAnimationAdapter swingLeftInAnimationAdapter = new SwingLeftInAnimationAdapter(adapter);
+            swingLeftInAnimationAdapter.setAbsListView(listview);
 
             emptyView.setVisibility(View.VISIBLE);
-            listview.setAdapter(swingInRightAnimationAdapter);
+            listview.setAdapter(swingLeftInAnimationAdapter);
         } else {
             adapter.addAll(messages);
         }

@@ -79,11 +79,11 @@ public final class IntentUtils {
         return delivery;
     }
 
-    public static Intent getSmsSentIntent(Context context, String recevier,
+    public static Intent getSmsSentIntent(Context context, String receiver,
                                           long id) {
         Intent sent = new Intent(context, SmsSentReceiver.class);
         sent.putExtra("Idkey", id);
-        sent.putExtra("ReceiverKey", recevier);
+        sent.putExtra("ReceiverKey", receiver);
         return sent;
     }
 

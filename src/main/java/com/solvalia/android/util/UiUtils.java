@@ -59,7 +59,7 @@ public final class UiUtils {
     /**
      * True on JELLY_BEAN_MR1 (API 17) and later.
      */
-    public static boolean isAtleastKitKat() {
+    public static boolean isAtleastJellyBeanMr1() {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
