@@ -55,7 +55,7 @@ public class ContactsAdapter extends CursorAdapter {
         if (prefix != null) {
             buf = new StringBuilder();
             buf.append("UPPER(");
-            buf.append(android.provider.ContactsContract.Contacts.DISPLAY_NAME);
+            buf.append(ContactsContract.Contacts.DISPLAY_NAME);
             buf.append(") GLOB ?");
             args = new String[] { prefix.toString().toUpperCase() + "*" };
         }

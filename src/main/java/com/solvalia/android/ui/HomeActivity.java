@@ -39,9 +39,8 @@ public class HomeActivity extends ActionBarActivity implements Toolbar.OnMenuIte
         adLoader = new AdLoader(this, TitanApp.from(this).preferences());
         adLoader.loadAd();
         
-        final TitanApp titanApp = TitanApp.from(this);
         // Must be set here, before onResume reads it.
-        preferences = titanApp.preferences();
+        preferences = TitanApp.from(this).preferences();
     }
 
     @Override

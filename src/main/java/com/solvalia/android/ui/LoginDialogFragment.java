@@ -110,7 +110,7 @@ public class LoginDialogFragment extends DialogFragment implements TextWatcher,
             passwordEditText.setText(args.getString("GvPasswordKey"));
         }
         // Set again here for the case with no arguments, where no text change fires.
-        loginButton.setEnabled(!getEmail().isEmpty() && !getPassword().isEmpty() ? true : false);
+        loginButton.setEnabled(!getEmail().isEmpty() && !getPassword().isEmpty());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.row_icon_sms_gv);
         builder.setTitle(R.string.google_voice_login);
@@ -167,7 +167,7 @@ public class LoginDialogFragment extends DialogFragment implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable s) {
-        loginButton.setEnabled(!getEmail().isEmpty() && !getPassword().isEmpty() ? true : false);
+        loginButton.setEnabled(!getEmail().isEmpty() && !getPassword().isEmpty());
     }
 
     public void onEventMainThread(LoginService.LoginFailedEvent event) {

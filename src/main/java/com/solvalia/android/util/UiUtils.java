@@ -53,14 +53,14 @@ public final class UiUtils {
     }
 
     public static boolean isAtleastHoneyComb() {
-        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
      * True on JELLY_BEAN_MR1 (API 17) and later.
      */
     public static boolean isAtleastJellyBeanMr1() {
-        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**
